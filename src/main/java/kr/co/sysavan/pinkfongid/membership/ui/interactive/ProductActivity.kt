@@ -80,7 +80,7 @@ class ProductActivity : BaseProductActivity(), HiddenViewAccessible {
 
         val storage = PreferenceStorage(applicationContext)
 
-        val userRemote = UserRemoteImpl(MembershipManager.pinkfongId)
+        val userRemote = UserRemoteImpl(MembershipManager.getPinkfongId())
         val membershipRemote = MembershipRemoteImpl(Api.MEMBERSHIP)
         val productRemote = ProductRemoteImpl(Api.PRODUCT)
         val marketRemote = GoogleMarketRemoteImpl(Market.INSTANCE)

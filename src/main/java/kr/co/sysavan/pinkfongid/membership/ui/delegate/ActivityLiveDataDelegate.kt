@@ -1,0 +1,3 @@
+package kr.co.sysavan.pinkfongid.membership.ui.delegate
+
+class ActivityLiveDataDelegate(helper: MembershipActivityLiveDataHelper) : MembershipActivityLiveDataHelper by helper
