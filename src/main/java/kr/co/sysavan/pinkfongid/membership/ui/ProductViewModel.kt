@@ -41,8 +41,12 @@ abstract class ProductViewModel<T : Product>(
     val unPurchasableDialog = MutableLiveData<PreType>()
     val bundles = MutableLiveData<List<ProductBundle<T>>>()
 
-    /** A sign-in asked for: the sku that waits for it, or null. */
-    val loginRequest = MutableLiveData<String?>()
+    val loginRequest = MutableLiveData<LoginRequest>()
+
+    /** A sign-in asked for, with the sku that waits for it; handled once, not again after recreation. */
+    class LoginRequest(val sku: String?) {
+        var isHandled: Boolean = false
+    }
 
     init {
         refreshPage()
@@ -60,11 +64,11 @@ abstract class ProductViewModel<T : Product>(
         }
 
     fun login() {
-        loginRequest.value = null
+        loginRequest.value = LoginRequest(null)
     }
 
     override fun loginAndPurchase(product: T) {
-        loginRequest.value = product.sku
+        loginRequest.value = LoginRequest(product.sku)
     }
 
     override fun login(activity: Activity, requestCode: Int) = useCase.login(activity, requestCode)

@@ -18,7 +18,12 @@ interface ActivityResultHelper {
 class ActivityResultHelperImpl(private val viewModel: ProductViewModel<*>) : ActivityResultHelper {
 
     override fun observeLoginRequest(owner: LifecycleOwner, onRequest: (String?) -> Unit) {
-        viewModel.loginRequest.observe(owner) { onRequest(it) }
+        viewModel.loginRequest.observe(owner) { request ->
+            if (!request.isHandled) {
+                request.isHandled = true
+                onRequest(request.sku)
+            }
+        }
     }
 
     override fun login(activity: Activity, requestCode: Int) = viewModel.login(activity, requestCode)
