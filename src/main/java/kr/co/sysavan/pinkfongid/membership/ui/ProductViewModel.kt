@@ -1,6 +1,7 @@
 package kr.co.sysavan.pinkfongid.membership.ui
 
 import android.app.Activity
+import androidx.annotation.StringRes
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -105,41 +106,40 @@ abstract class ProductViewModel<T : Product>(
             ?: run { unPurchasableDialog.value = PreType(bundle.product, bundle.ownedItem, useCase.isLogin) }
     }
 
-    override fun purchase(request: PurchaseRequest) {
-        launch {
-            progress.value = true
-            lateinit var result: Result<List<OwnedItem>>
-            useCase.purchase(request.toParams { result = it })
-            progress.value = false
-            when (val purchased = result) {
-                is Result.Success -> {
-                    resMessage.value = R.string.membership_purchase_complete
-                    loadPage()
-                }
-                is Result.Error -> error.value = purchased.error
-            }
+    override fun purchase(request: PurchaseRequest) =
+        callWithProgress(R.string.membership_purchase_complete, { useCase.purchase(request.toParams(it)) }) {
+            error.value = it
         }
-    }
 
     override fun sync() = sync(0)
 
     /** @param tryCount the tries made before this one; a failed retry ends in retryOver */
-    override fun sync(tryCount: Int) {
+    override fun sync(tryCount: Int) =
+        callWithProgress(R.string.membership_restore_complete, { useCase.sync(SyncParams(it)) }) { state ->
+            when {
+                tryCount >= MAX_RETRY_COUNT -> retryOver.value = Unit
+                state.isHttpError() || state == State.UnknownError -> error.value = state
+                else -> restoreError.value = state
+            }
+        }
+
+    /** Runs a call that answers with the owned items; on success it tells so and reloads the page. */
+    private fun callWithProgress(
+        @StringRes done: Int,
+        call: suspend ((Result<List<OwnedItem>>) -> Unit) -> Unit,
+        onError: (State) -> Unit
+    ) {
         launch {
             progress.value = true
             lateinit var result: Result<List<OwnedItem>>
-            useCase.sync(SyncParams { result = it })
+            call { result = it }
             progress.value = false
-            when (val synced = result) {
+            when (val answer = result) {
                 is Result.Success -> {
-                    resMessage.value = R.string.membership_restore_complete
+                    resMessage.value = done
                     loadPage()
                 }
-                is Result.Error -> when {
-                    tryCount >= MAX_RETRY_COUNT -> retryOver.value = Unit
-                    synced.error.isHttpError() || synced.error == State.UnknownError -> error.value = synced.error
-                    else -> restoreError.value = synced.error
-                }
+                is Result.Error -> onError(answer.error)
             }
         }
     }
