@@ -94,6 +94,19 @@ class ProductScreenTest {
     }
 
     @Test
+    fun recreatedScreensKeepOneProductFragment() {
+        for ((server, screen) in listOf(
+            Config.Server.Pinkfongtv to kr.co.sysavan.pinkfongid.membership.ui.pinkfongtv.ProductActivity::class.java,
+            Config.Server.Interactive to kr.co.sysavan.pinkfongid.membership.ui.interactive.ProductActivity::class.java
+        )) {
+            host = TestHost(server)
+            val recreated = Robolectric.buildActivity(screen).setup().recreate().get()
+            assertEquals(1, recreated.supportFragmentManager.fragments.size)
+            host.membershipServer.stop()
+        }
+    }
+
+    @Test
     fun interactiveScreenRestoresOwnedItemsAndOffersLoginForThem() {
         start(Config.Server.Interactive, PaidMarket("interactive_songs"), kr.co.sysavan.pinkfongid.membership.ui.interactive.ProductActivity::class.java, 2)
         assertEquals("Song pack - $2.99", product(0).text.toString())

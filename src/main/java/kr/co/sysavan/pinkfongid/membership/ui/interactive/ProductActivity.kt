@@ -42,8 +42,8 @@ class ProductActivity : BaseProductActivity(), HiddenViewAccessible {
     private lateinit var progressBar: ProgressBar
 
     /**
-     * Built when the activity is constructed and added in initFragment; hiddenFragment is built
-     * only on the first showHiddenView.
+     * Built when the activity is constructed and added in initFragment on a first start;
+     * hiddenFragment is built only on the first showHiddenView.
      */
     private val productFragment: Fragment = ProductFragment.createInstance()
     private val hiddenFragment: Fragment by lazy(HiddenFragmentInit)
@@ -58,7 +58,7 @@ class ProductActivity : BaseProductActivity(), HiddenViewAccessible {
         initViewModel()
         bindViews()
         bindObservers()
-        initFragment()
+        initFragment(savedInstanceState)
 
         ActivityLiveDataDelegate(MembershipActivityLiveDataHelperImpl(this, viewModel)).run {
             observeMessage()
@@ -119,16 +119,19 @@ class ProductActivity : BaseProductActivity(), HiddenViewAccessible {
         })
     }
 
-    private fun initFragment() {
+    private fun initFragment(savedInstanceState: Bundle?) {
         val manager = supportFragmentManager
 
         // The listener is registered before any transaction so it also sees the back stack changes
         // made by showHiddenView.
         manager.addOnBackStackChangedListener(BackStackChangedListener(manager, this))
 
-        manager.beginTransaction()
-            .add(R.id.frame, productFragment, "product_fragment")
-            .commit()
+        // A recreated activity gets its product fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            manager.beginTransaction()
+                .add(R.id.frame, productFragment, "product_fragment")
+                .commit()
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

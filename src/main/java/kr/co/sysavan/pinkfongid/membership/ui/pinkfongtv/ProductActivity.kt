@@ -58,7 +58,7 @@ class ProductActivity : BaseProductActivity(), HiddenViewAccessible {
         initViewModel()
         bindViews()
         bindObservers()
-        initFragment()
+        initFragment(savedInstanceState)
 
         // All of these observers are tied to this activity's lifecycle, so they are registered
         // again on every onCreate.
@@ -114,13 +114,16 @@ class ProductActivity : BaseProductActivity(), HiddenViewAccessible {
         })
     }
 
-    private fun initFragment() {
+    private fun initFragment(savedInstanceState: Bundle?) {
         with(supportFragmentManager) {
             addOnBackStackChangedListener(ProductActivityBackStackListener(this, this@ProductActivity))
-            // The product fragment is added on every onCreate under the "product_fragment" tag.
-            beginTransaction()
-                .add(R.id.frame, productFragment, "product_fragment")
-                .commit()
+            // The product fragment is added under the "product_fragment" tag on a first start; a
+            // recreated activity gets it back from the fragment manager.
+            if (savedInstanceState == null) {
+                beginTransaction()
+                    .add(R.id.frame, productFragment, "product_fragment")
+                    .commit()
+            }
         }
     }
 
