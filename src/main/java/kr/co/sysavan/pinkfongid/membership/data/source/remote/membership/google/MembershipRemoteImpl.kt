@@ -42,7 +42,7 @@ internal class MembershipRemoteImpl(
             Result.success(response)
         } catch (e: Exception) {
             e.printStackTrace()
-            Common.log("[Load owned items] error! ${e.printStackTrace()}")
+            Common.log("[Load owned items] error! $e")
             Result.asError(e)
         }
     }
@@ -64,7 +64,8 @@ internal class MembershipRemoteImpl(
             Result.success(response)
 
         } catch (e: Exception) {
-            Common.log("[Receipts register] error! ${e.printStackTrace()}")
+            e.printStackTrace()
+            Common.log("[Receipts register] error! $e")
             Result.asError(e)
         }
     }
