@@ -69,7 +69,7 @@ class GoogleMarketRemoteImpl(private val marketManager: MarketManager) : MarketR
         // callback fires or the caller's scope is cancelled.
         return suspendCancellableCoroutine { continuation ->
 
-            (params as PurchaseParams.Google.Subs).let { purchaseParams ->
+            params.let { purchaseParams ->
                 MarketPurchaseParams.Google.Subs.Builder(purchaseParams.activity)
                         .setCallback {
                             continuation.resume(it)
@@ -95,17 +95,17 @@ class GoogleMarketRemoteImpl(private val marketManager: MarketManager) : MarketR
     }
 
     @WorkerThread
-    private suspend fun purchaseNonConsume(consume: PurchaseParams.Google.NonConsume): Result<IAPReceipts> {
+    private suspend fun purchaseNonConsume(params: PurchaseParams.Google.NonConsume): Result<IAPReceipts> {
         Common.log("[Purchase nc-item] start")
         return try {
             withTimeout(Config.timeout) {
                 suspendCancellableCoroutine<Result<IAPReceipts>> { continuation ->
-                    MarketPurchaseParams.Google.NonConsume.Builder(consume.activity)
+                    MarketPurchaseParams.Google.NonConsume.Builder(params.activity)
                         .setCallback {
                             Common.log("[Purchase nc-item] result : " + it)
                             continuation.resume(it)
                         }
-                        .setSku(consume.sku)
+                        .setSku(params.sku)
                         .build().let {
                             marketManager.purchaseInapp(it)
                         }
