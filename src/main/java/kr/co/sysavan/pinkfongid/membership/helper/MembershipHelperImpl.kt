@@ -84,9 +84,9 @@ class MembershipHelperImpl(
      */
     override fun cancelAll() {
         if (job.isActive) {
-            job.children.forEach { job ->
-                if (job.isActive) {
-                    job.cancel()
+            job.children.forEach { child ->
+                if (child.isActive) {
+                    child.cancel()
                 }
             }
         }
