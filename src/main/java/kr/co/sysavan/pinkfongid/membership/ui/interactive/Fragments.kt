@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import kr.co.sysavan.pinkfongid.membership.R
@@ -36,10 +35,6 @@ class HiddenFragment : BaseHiddenFragment<Product.Interactive>(ProductViewModelI
         }
         viewModel.loadOwnedSkus()
     }
-}
-
-object HiddenFragmentInit : () -> Fragment {
-    override fun invoke(): Fragment = HiddenFragment()
 }
 
 class BackStackChangedListener(manager: FragmentManager, activity: FragmentActivity) :

@@ -46,7 +46,7 @@ class ProductActivity : BaseProductActivity(), HiddenViewAccessible {
      * hiddenFragment is built only on the first showHiddenView.
      */
     private val productFragment: Fragment = ProductFragment.createInstance()
-    private val hiddenFragment: Fragment by lazy(HiddenFragmentInit)
+    private val hiddenFragment: Fragment by lazy { HiddenFragment() }
 
     override val layoutId: Int = R.layout.activity_product
 
