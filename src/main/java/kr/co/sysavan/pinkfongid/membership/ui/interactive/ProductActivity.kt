@@ -90,10 +90,10 @@ class ProductActivity : BaseProductActivity(), HiddenViewAccessible {
 
         val userRepository = UserRepositoryImpl(userRemote)
         val marketRepository = MarketRepositoryImpl(marketRemote)
-        val myProductRepository = OwnedItemRepositoryImpl(membershipRemote, membershipCache)
+        val ownedItemRepository = OwnedItemRepositoryImpl(membershipRemote, membershipCache)
         val productRepository = ProductRepositoryImpl(productRemote, productCache)
 
-        val useCase = ProductUseCaseImpl(productRepository, myProductRepository, marketRepository, userRepository)
+        val useCase = ProductUseCaseImpl(productRepository, ownedItemRepository, marketRepository, userRepository)
 
         val handler: ProductCaseHandler<Product.Interactive> = ProductCaseHandlerImpl()
 

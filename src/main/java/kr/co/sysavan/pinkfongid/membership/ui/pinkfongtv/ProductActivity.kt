@@ -81,19 +81,19 @@ class ProductActivity : BaseProductActivity(), HiddenViewAccessible {
 
     private fun initViewModel() {
         val storage = PreferenceStorage(applicationContext)
-        val remote = UserRemoteImpl(MembershipManager.getPinkfongId())
+        val userRemote = UserRemoteImpl(MembershipManager.getPinkfongId())
         val membershipRemote = MembershipRemoteImpl(Api.MEMBERSHIP)
         val productRemote = ProductRemoteImpl(Api.PRODUCT)
         val googleMarketRemote = GoogleMarketRemoteImpl(Market.INSTANCE)
         val membershipCache = MembershipCacheImpl(storage)
         val productCache = ProductCacheImpl(storage, Config.Server.Pinkfongtv)
-        val userRepository = UserRepositoryImpl(remote)
+        val userRepository = UserRepositoryImpl(userRemote)
         val marketRepository = MarketRepositoryImpl(googleMarketRemote)
         val ownedItemRepository = OwnedItemRepositoryImpl(membershipRemote, membershipCache)
         val productRepository = ProductRepositoryImpl(productRemote, productCache)
         val productUseCase = ProductUseCaseImpl(productRepository, ownedItemRepository, marketRepository, userRepository)
-        val casHandler: ProductCaseHandler<Product.Ptv> = ProductCaseHandlerImpl()
-        val factory = ProductViewModelFactory(productUseCase, casHandler)
+        val caseHandler: ProductCaseHandler<Product.Ptv> = ProductCaseHandlerImpl()
+        val factory = ProductViewModelFactory(productUseCase, caseHandler)
         // ViewModelProvider returns the existing instance after a configuration change, so the
         // graph built above is only used the first time.
         viewModel = ViewModelProvider(this, factory)[ProductViewModelImpl::class.java]
